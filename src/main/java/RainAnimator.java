@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 final class RainAnimator extends Thread {
     private boolean running = true;
 
-    private RainAnimator(Game game) {
+    RainAnimator(Game game) {
     }
 
     /**

@@ -86,12 +86,12 @@ final class Tower extends Sprite {
 		
 		// The launch point is the level position pushed out by offset in the facing direction,
 		// times sign; sign 0 leaves it on the level position.
-		super.x = this.originX = level.x + offsetX(level.facing, typeData[level.towerType][4]) * typeData[level.towerType][5];
-		super.y = this.originY = level.y + offsetY(level.facing, typeData[level.towerType][4]) * typeData[level.towerType][5];
-		height = typeData[level.towerType][3];
+		super.x = this.originX = level.x + offsetX(level.facing, typeData[level.spriteIndex][4]) * typeData[level.spriteIndex][5];
+		super.y = this.originY = level.y + offsetY(level.facing, typeData[level.spriteIndex][4]) * typeData[level.spriteIndex][5];
+		height = typeData[level.spriteIndex][3];
 		
 		// Every row has start -1, so every shot begins in state 1.
-		if ( typeData[level.towerType][0] != -1 ) {
+		if ( typeData[level.spriteIndex][0] != -1 ) {
 			state = 0;
 		} else {
 			state = 1;
@@ -99,7 +99,7 @@ final class Tower extends Sprite {
 		
 		// Id 11 keeps three fixed offsets in -6..6 so its three segments in render stay put
 		// between frames.
-		if ( typeData[level.towerType][1] == 11 ) {
+		if ( typeData[level.spriteIndex][1] == 11 ) {
 			jitterX = new byte[3];
 			jitterY = new byte[3];
 			for ( int i = 0; i < 3; ++i ) {
@@ -115,7 +115,7 @@ final class Tower extends Sprite {
 		
 		switch ( state ) {
 			case 1: {
-				switch ( typeData[level.towerType][1] ) {
+				switch ( typeData[level.spriteIndex][1] ) {
 					case 4: {
 						if ( dx > 0 ) {
 							if ( dy > 0 ) {
@@ -193,9 +193,9 @@ final class Tower extends Sprite {
 				
 				// reloadTimes serves as flight speed per 1000 dt here; e.g. 120 with dt 50 gives a
 				// step of 6 units.
-				final float bulletSpeed = (reloadTimes[typeData[level.towerType][1]]) * dt / 1000.0f;
+				final float bulletSpeed = (reloadTimes[typeData[level.spriteIndex][1]]) * dt / 1000.0f;
 				float ratio = 0;
-				if ( attackKinds[typeData[level.towerType][1]] != 3 ) {
+				if ( attackKinds[typeData[level.spriteIndex][1]] != 3 ) {
 					// Ratio is step length over remaining distance. At 1 or more the target is
 					// reached this update, and min(1, ratio) keeps the shot from overshooting. At
 					// zero distance with dt above 0 the ratio is infinite and counts as a hit.
@@ -214,8 +214,8 @@ final class Tower extends Sprite {
 					// Dropping to 37 or lower ends the flight through ratio = 1.
 					if ( frame == 0 ) {
 						height += bulletSpeed;
-						if ( height >= Game.tileSize << 1 ) {
-							height = Game.tileSize << 1;
+						if ( height >= Level.TILE << 1 ) {
+							height = Level.TILE << 1;
 							frame = 1;
 						}
 					} else {
@@ -253,8 +253,8 @@ final class Tower extends Sprite {
 					
 					// With a splash radius, every enemy within it is hit, the target included.
 					// Squared distances avoid a square root, and the edge counts as inside.
-					if ( Level.splashRadius[level.cell] != 0 ) {
-						final float radiusSquared = Level.splashRadius[level.cell] * Level.splashRadius[level.cell];
+					if ( Level.bonus[level.tier] != 0 ) {
+						final float radiusSquared = Level.bonus[level.tier] * Level.bonus[level.tier];
 						Enemy enemy;
 						for ( int i = 0; i < Game.enemies.size(); ++i ) {
 							enemy = (Enemy) Game.enemies.elementAt( i );
@@ -276,7 +276,7 @@ final class Tower extends Sprite {
 
 			case 2: {
 				timer += dt;
-				switch ( typeData[level.towerType][2] ) {
+				switch ( typeData[level.spriteIndex][2] ) {
 					// A kind 3 impact follows the target, toggles frame each update and ends after
 					// 500.
 					case 3: {
@@ -290,20 +290,20 @@ final class Tower extends Sprite {
 					
 					default: {
 						// Id 18 ends on time alone, matching the 500 width cycle in render.
-						if ( typeData[level.towerType][1] == 18 ) {
+						if ( typeData[level.spriteIndex][1] == 18 ) {
 							if ( timer >= 500 ) {
 								alive = false;
 							}
 						} else {
 							// Spreads the impact frames over about 500 with integer division: 4
 							// frames give 125 each, 3 give 166.
-							if ( timer >= 500 / frameCounts[typeData[level.towerType][2]] ) {
+							if ( timer >= 500 / frameCounts[typeData[level.spriteIndex][2]] ) {
 								++frame;
 								timer = 0;
 								// The frame is clamped back to the last valid index so hitTest and
 								// render still index within range after death.
-								if ( frame >= frameCounts[typeData[level.towerType][2]] ) {
-									frame = (byte) (frameCounts[typeData[level.towerType][2]] - 1);
+								if ( frame >= frameCounts[typeData[level.spriteIndex][2]] ) {
+									frame = (byte) (frameCounts[typeData[level.spriteIndex][2]] - 1);
 									alive = false;
 								}
 							}
@@ -318,13 +318,13 @@ final class Tower extends Sprite {
 
 	private void attack( Enemy enemy ) {
 		if ( enemy.alive && enemy.active ) {
-			enemy.health -= Level.damage[level.cell];
+			enemy.health -= Level.weight[level.tier];
 			// A slow value of 1 means no slow, and enemy type 2 ignores slows. Taking the minimum
 			// keeps a stronger slow from being replaced by a weaker one; the slow timer restarts
 			// either way.
-			if ( Level.slowByCell[level.cell] != 1 && enemy.type != 2 ) {
+			if ( Level.scale[level.tier] != 1 && enemy.type != 2 ) {
 				enemy.slowTimer = 0;
-				enemy.speed = Math.min( enemy.speed, Level.slowByCell[level.cell] );
+				enemy.speed = Math.min( enemy.speed, Level.scale[level.tier] );
 			}
 			if ( enemy.health <= 0 ) {
 				final int moneyReward = (int) (enemy.reward[enemy.type] * Game.rewardScale * (Game.critEnabled ? Game.critMultiplier[enemy.type] : 1.0f) );
@@ -336,10 +336,10 @@ final class Tower extends Sprite {
 				enemy.pathIndex = 0;
 				enemy.stepIndex = 0;
 				enemy.die();
-				if ( Game.gameSpeed == 1 ) {
+				if ( Game.hudScale == 1 ) {
 					for ( int j = 0; j < 8; ++j ) {
-						Game.particles.addElement( new Particle( Game.centerX - 70 + ( Gfx.widthOf( Game.spriteIndex ) >> 1 ), 2 + ( Gfx.heightOf( Game.spriteIndex ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.colorOf( 54, Game.random.nextInt( 100 ), 100 ), 2 ) );
-						Game.particles.addElement( new Particle( 2 + ( Gfx.widthOf( Game.otherSpriteIndex ) >> 1 ), 5 + ( Gfx.heightOf( Game.otherSpriteIndex ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.colorOf( 212, Game.random.nextInt( 100 ), 100 ), 2 ) );
+						Game.hudParticles.addElement( new Particle( Game.screenWidth - 70 + ( Gfx.width( Game.coinImage ) >> 1 ), 2 + ( Gfx.height( Game.coinImage ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.hsvColor( 54, Game.random.nextInt( 100 ), 100 ), 2 ) );
+						Game.hudParticles.addElement( new Particle( 2 + ( Gfx.width( Game.otherSpriteIndex ) >> 1 ), 5 + ( Gfx.height( Game.otherSpriteIndex ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.hsvColor( 212, Game.random.nextInt( 100 ), 100 ), 2 ) );
 					}
 				}
 			}
@@ -358,7 +358,7 @@ final class Tower extends Sprite {
 		int left = 0, right = 0, top = 0, bottom = 0;
 		switch ( state ) {
 			case 1: {
-				switch ( typeData[level.towerType][1] ) {
+				switch ( typeData[level.spriteIndex][1] ) {
 					// These ids draw lines or effects rather than one frame, so in flight they
 					// count as always overlapping.
 					case 4: case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 17: case 18: {
@@ -369,19 +369,19 @@ final class Tower extends Sprite {
 					} break;
 
 					default: {
-						left = (int) (super.x + 0.5f) - centerX - (Gfx.widthOf( Game.projectileFrames[typeData[level.towerType][1]][frame] ) >> 1);
-						top = (int) (super.y + 0.5f) - centerY - (Gfx.heightOf( Game.projectileFrames[typeData[level.towerType][1]][frame] ) >> 1);
-						right = left + Gfx.widthOf( Game.projectileFrames[typeData[level.towerType][1]][frame] );
-						bottom = top + Gfx.heightOf( Game.projectileFrames[typeData[level.towerType][1]][frame] );
+						left = (int) (super.x + 0.5f) - centerX - (Gfx.width( Game.projectileFrames[typeData[level.spriteIndex][1]][frame] ) >> 1);
+						top = (int) (super.y + 0.5f) - centerY - (Gfx.height( Game.projectileFrames[typeData[level.spriteIndex][1]][frame] ) >> 1);
+						right = left + Gfx.width( Game.projectileFrames[typeData[level.spriteIndex][1]][frame] );
+						bottom = top + Gfx.height( Game.projectileFrames[typeData[level.spriteIndex][1]][frame] );
 					} break;
 
 				}
 			} break;
 			case 2: {
-				left = (int) (super.x + 0.5f) - centerX - (Gfx.widthOf( Game.impactFrames[typeData[level.towerType][2]][frame] ) >> 1);
-				top = (int) (super.y + 0.5f) - centerY - (Gfx.heightOf( Game.impactFrames[typeData[level.towerType][2]][frame] ) >> 1);
-				right = left + Gfx.widthOf( Game.impactFrames[typeData[level.towerType][2]][frame] );
-				bottom = top + Gfx.heightOf( Game.impactFrames[typeData[level.towerType][2]][frame] );
+				left = (int) (super.x + 0.5f) - centerX - (Gfx.width( Game.impactFrames[typeData[level.spriteIndex][2]][frame] ) >> 1);
+				top = (int) (super.y + 0.5f) - centerY - (Gfx.height( Game.impactFrames[typeData[level.spriteIndex][2]][frame] ) >> 1);
+				right = left + Gfx.width( Game.impactFrames[typeData[level.spriteIndex][2]][frame] );
+				bottom = top + Gfx.height( Game.impactFrames[typeData[level.spriteIndex][2]][frame] );
 			} break;
 		}
 		if ( left >= width || right <= 0 || top >= height || bottom <= 0 ) {
@@ -393,7 +393,7 @@ final class Tower extends Sprite {
 	public final void render( Graphics g, int centerX, int centerY ) {
 		switch ( state ) {
 			case 1: {
-				switch ( typeData[level.towerType][1] ) {
+				switch ( typeData[level.spriteIndex][1] ) {
 					case 10: {
 						final float deltaX = target.x - super.x;
 						final float deltaY = target.y - super.y;
@@ -448,27 +448,27 @@ final class Tower extends Sprite {
 							final float dx = deltaX * Math.min( 1.0f, factor );
 							final float dy = deltaY * Math.min( 1.0f, factor );
 							
-							Game.drawFrame( g, Game.rangeFrame, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), 3 );
-							drawDoubleLine( g, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), (int) (originX + dx - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] + dy - centerY + 0.5f), 0xffee92, 0xfffdef );
+							Game.drawImage( g, Game.rangeFrame, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+							drawDoubleLine( g, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), (int) (originX + dx - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] + dy - centerY + 0.5f), 0xffee92, 0xfffdef );
 						}
 					} break;
 
 					case 14: {
-						int lastX = (int) level.x, lastY = (int) (level.y - typeData[level.towerType][3] + 0.5f);
+						int lastX = (int) level.x, lastY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f);
 						g.setColor( 0xffffff );
 						for ( int i = 0; i < 4; ++i ) {
 							// Points jitter -16..15 and are picked anew every render.
 							final int newX = (int) level.x + Game.random.nextInt( 32 ) - 16;
-							final int newY = (int) (level.y - typeData[level.towerType][3] + 0.5f) + Game.random.nextInt( 32 ) - 16;
+							final int newY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f) + Game.random.nextInt( 32 ) - 16;
 							g.drawLine( lastX - centerX, lastY - centerY, newX - centerX, newY - centerY );
 							lastX = newX;
 							lastY = newY;
 						}
-						lastX = (int) level.x; lastY = (int) (level.y - typeData[level.towerType][3] + 0.5f);
+						lastX = (int) level.x; lastY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f);
 						g.setColor( 0x8cbce8 );
 						for ( int i = 0; i < 4; ++i ) {
 							final int newX = (int) level.x + Game.random.nextInt( 32 ) - 16;
-							final int newY = (int) (level.y - typeData[level.towerType][3] + 0.5f) + Game.random.nextInt( 32 ) - 16;
+							final int newY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f) + Game.random.nextInt( 32 ) - 16;
 							g.drawLine( lastX - centerX, lastY - centerY, newX - centerX, newY - centerY );
 							lastX = newX;
 							lastY = newY;
@@ -477,7 +477,7 @@ final class Tower extends Sprite {
 
 					case 15: case 16: case 17: {
 						g.setColor( 0xffffff );
-						g.drawLine( (int) originX - centerX, (int) originY - typeData[level.towerType][3] - centerY, (int) super.x - centerX, (int) (super.y - height - centerY) );
+						g.drawLine( (int) originX - centerX, (int) originY - typeData[level.spriteIndex][3] - centerY, (int) super.x - centerX, (int) (super.y - height - centerY) );
 						
 						int offsetX = 0, offsetY = 0;
 						// Side lines shift across the beam, in y when it runs mostly horizontal
@@ -487,45 +487,45 @@ final class Tower extends Sprite {
 						} else {
 							offsetX = 1;
 						}
-						if ( typeData[level.towerType][1] == 15 ) {
+						if ( typeData[level.spriteIndex][1] == 15 ) {
 							g.setColor( 0x00ffff );
-						} else if ( typeData[level.towerType][1] == 16 ) {
+						} else if ( typeData[level.spriteIndex][1] == 16 ) {
 							g.setColor( 0xd2ff00 );
 						} else {
 							g.setColor( 0xe64dfd );
 						}
-						g.drawLine( (int) originX - centerX + offsetX, (int) originY - centerY - typeData[level.towerType][3] + offsetY, (int) super.x - centerX + offsetX, (int) (super.y - height - centerY + offsetY) );
-						g.drawLine( (int) originX - centerX - offsetX, (int) originY - centerY - typeData[level.towerType][3] - offsetY, (int) super.x - centerX - offsetX, (int) (super.y - height - centerY - offsetY) );
+						g.drawLine( (int) originX - centerX + offsetX, (int) originY - centerY - typeData[level.spriteIndex][3] + offsetY, (int) super.x - centerX + offsetX, (int) (super.y - height - centerY + offsetY) );
+						g.drawLine( (int) originX - centerX - offsetX, (int) originY - centerY - typeData[level.spriteIndex][3] - offsetY, (int) super.x - centerX - offsetX, (int) (super.y - height - centerY - offsetY) );
 						
-						if ( typeData[level.towerType][1] == 15 ) {
+						if ( typeData[level.spriteIndex][1] == 15 ) {
 							g.setColor( 0x0072ff );
-						} else if ( typeData[level.towerType][1] == 16 ) {
+						} else if ( typeData[level.spriteIndex][1] == 16 ) {
 							g.setColor( 0x24ff00 );
 						} else {
 							g.setColor( 0x7e16ff );
 						}
-						g.drawLine( (int) originX - centerX + (offsetX << 1), (int) originY - centerY - typeData[level.towerType][3] + (offsetY << 1), (int) super.x - centerX + (offsetX << 1), (int) (super.y - height - centerY + (offsetY << 1)) );
-						g.drawLine( (int) originX - centerX - (offsetX << 1), (int) originY - centerY - typeData[level.towerType][3] - (offsetY << 1), (int) super.x - centerX - (offsetX << 1), (int) (super.y - height - centerY - (offsetY << 1)) );
+						g.drawLine( (int) originX - centerX + (offsetX << 1), (int) originY - centerY - typeData[level.spriteIndex][3] + (offsetY << 1), (int) super.x - centerX + (offsetX << 1), (int) (super.y - height - centerY + (offsetY << 1)) );
+						g.drawLine( (int) originX - centerX - (offsetX << 1), (int) originY - centerY - typeData[level.spriteIndex][3] - (offsetY << 1), (int) super.x - centerX - (offsetX << 1), (int) (super.y - height - centerY - (offsetY << 1)) );
 
 						// Ids 15, 16 and 17 draw the frames of ids 6, 8 and 7 at the origin.
-						if ( typeData[level.towerType][1] == 15 ) {
-							Game.drawFrame( g, Game.projectileFrames[6][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), 3 );
-						} else if ( typeData[level.towerType][1] == 16 ) {
-							Game.drawFrame( g, Game.projectileFrames[8][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), 3 );
+						if ( typeData[level.spriteIndex][1] == 15 ) {
+							Game.drawImage( g, Game.projectileFrames[6][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+						} else if ( typeData[level.spriteIndex][1] == 16 ) {
+							Game.drawImage( g, Game.projectileFrames[8][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
 						} else {
-							Game.drawFrame( g, Game.projectileFrames[7][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), 3 );
+							Game.drawImage( g, Game.projectileFrames[7][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
 						}
 					} break;
 
 					case 18: {
 						if ( frame == 0 ) {
-							g.setColor( Game.colorOf( 0, 100, 50 + Game.random.nextInt( 50 ) ) );
-							// The streak grows with height up to tileSize; above that it keeps
-							// length tileSize minus the base height and moves up.
-							if ( height <= Game.tileSize ) {
-								g.drawLine( (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - centerY + 0.5f), (int) (originX - centerX + 0.5f), (int) (originY - height - centerY + 0.5f) );
+							g.setColor( Game.hsvColor( 0, 100, 50 + Game.random.nextInt( 50 ) ) );
+							// The streak grows with height up to a tile; above that it keeps
+							// length a tile minus the base height and moves up.
+							if ( height <= Level.TILE ) {
+								g.drawLine( (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), (int) (originX - centerX + 0.5f), (int) (originY - height - centerY + 0.5f) );
 							} else {
-								g.drawLine( (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.towerType][3] - height + Game.tileSize - centerY + 0.5f), (int) (originX - centerX + 0.5f), (int) (originY - height - centerY + 0.5f) );
+								g.drawLine( (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - height + Level.TILE - centerY + 0.5f), (int) (originX - centerX + 0.5f), (int) (originY - height - centerY + 0.5f) );
 							}
 						} else {
 							drawTiledColumn( g, (int) (target.x - centerX + 0.5f), (int) (target.y - height - centerY + 0.5f), 0, 2 );
@@ -533,39 +533,39 @@ final class Tower extends Sprite {
 					} break;
 					
 					default: {
-						Game.drawFrame( g, Game.projectileFrames[typeData[level.towerType][1]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f), 3 );
+						Game.drawImage( g, Game.projectileFrames[typeData[level.spriteIndex][1]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f), 3 );
 					} break;
 				}
 			} break;
 					
 			case 2: {
-				if ( typeData[level.towerType][2] == 3 ) {
-					int lastX = (int) level.x, lastY = (int) (level.y - typeData[level.towerType][3] + 0.5f);
+				if ( typeData[level.spriteIndex][2] == 3 ) {
+					int lastX = (int) level.x, lastY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f);
 					g.setColor( 0xffffff );
 					for ( int i = 0; i < 4; ++i ) {
 						// Four bend points at 0.2, 0.4, 0.6 and 0.8 of the way, each jittered
 						// -6..5, then a last segment to the target.
 						float t = (i + 1) / 5.0f;
 						final int newX = (int) (target.x * t + level.x * (1 - t)) + Game.random.nextInt( 12 ) - 6;
-						final int newY = (int) (target.y * t + (level.y - typeData[level.towerType][3]) * (1 - t)) + Game.random.nextInt( 12 ) - 6;
+						final int newY = (int) (target.y * t + (level.y - typeData[level.spriteIndex][3]) * (1 - t)) + Game.random.nextInt( 12 ) - 6;
 						g.drawLine( lastX - centerX, lastY - centerY, newX - centerX, newY - centerY );
 						lastX = newX;
 						lastY = newY;
 					}
 					g.drawLine( lastX - centerX, lastY - centerY, (int) target.x - centerX, (int) target.y - centerY );
-					lastX = (int) level.x; lastY = (int) (level.y - typeData[level.towerType][3] + 0.5f);
+					lastX = (int) level.x; lastY = (int) (level.y - typeData[level.spriteIndex][3] + 0.5f);
 					g.setColor( 0x8cbce8 );
 					for ( int i = 0; i < 4; ++i ) {
 						float t = (i + 1) / 5.0f;
 						final int newX = (int) (target.x * t + level.x * (1 - t)) + Game.random.nextInt( 12 ) - 6;
-						final int newY = (int) (target.y * t + (level.y - typeData[level.towerType][3]) * (1 - t)) + Game.random.nextInt( 12 ) - 6;
+						final int newY = (int) (target.y * t + (level.y - typeData[level.spriteIndex][3]) * (1 - t)) + Game.random.nextInt( 12 ) - 6;
 						g.drawLine( lastX - centerX, lastY - centerY, newX - centerX, newY - centerY );
 						lastX = newX;
 						lastY = newY;
 					}
 					g.drawLine( lastX - centerX, lastY - centerY, (int) target.x - centerX, (int) target.y - centerY );
 				} else {
-					if ( typeData[level.towerType][1] == 18 ) {
+					if ( typeData[level.spriteIndex][1] == 18 ) {
 						int width = 0;
 						// Width rises from 0 to 32 over the first 250 and back to 0 at 500; timer
 						// 125 gives 16.
@@ -582,10 +582,10 @@ final class Tower extends Sprite {
 				}
 				
 				// Impact kind 5 has no impact frame; the others draw 8 above the lifted position.
-				if ( typeData[level.towerType][2] != 5 )
-					Game.drawFrame( g, Game.impactFrames[typeData[level.towerType][2]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f - 8.0f), 3 );
+				if ( typeData[level.spriteIndex][2] != 5 )
+					Game.drawImage( g, Game.impactFrames[typeData[level.spriteIndex][2]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f - 8.0f), 3 );
 				
-				renderParticles( g, centerX, centerY );
+				paintParticles( g, centerX, centerY );
 			} break;
 		}
 	}
@@ -596,8 +596,8 @@ final class Tower extends Sprite {
 	 */
 	private static void drawTiledColumn( Graphics g, int x, int y, int xOffset, int id ) {
 		while ( y > 0 ) {
-			Game.drawFrame( g, Game.columnFrames[id][1], x - xOffset, y, 40 );
-			Game.drawFrame( g, Game.columnFrames[id][0], x + xOffset, y, 36 );
+			Game.drawImage( g, Game.columnFrames[id][1], x - xOffset, y, 40 );
+			Game.drawImage( g, Game.columnFrames[id][0], x + xOffset, y, 36 );
 			y -= 32;
 		}
 	}
@@ -650,9 +650,9 @@ final class Tower extends Sprite {
 	 * halfway: 1.5 × 46 = 69.
 	 */
 	private float curveValue( float maxR, float r ) {
-		switch ( attackKinds[typeData[level.towerType][1]] ) {
+		switch ( attackKinds[typeData[level.spriteIndex][1]] ) {
 			case 0: {
-				return ( r / maxR ) * typeData[level.towerType][3];
+				return ( r / maxR ) * typeData[level.spriteIndex][3];
 			}
 			
 			case 1: case 2: {
@@ -668,7 +668,7 @@ final class Tower extends Sprite {
 				}
 				// res is the position inside the interval, 0 at its start and 1 at its end.
 				final float res = (distance - damageCurve[index][0]) * (1.0f / (damageCurve[index + 1][0] - damageCurve[index][0]));
-				return (damageCurve[index][attackKinds[typeData[level.towerType][1]]] + (res * (damageCurve[index + 1][attackKinds[typeData[level.towerType][1]]] - damageCurve[index][attackKinds[typeData[level.towerType][1]]]))) * typeData[level.towerType][3];
+				return (damageCurve[index][attackKinds[typeData[level.spriteIndex][1]]] + (res * (damageCurve[index + 1][attackKinds[typeData[level.spriteIndex][1]]] - damageCurve[index][attackKinds[typeData[level.spriteIndex][1]]]))) * typeData[level.spriteIndex][3];
 			}
 		}
 		return 0.0f;
