@@ -1,19 +1,31 @@
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts the game in MicroEmulator's headless host, the way the README's start command does. */
 final class Host {
-  static GameMIDlet start() {
+  static GameMIDlet start() throws InterruptedException {
     Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
-    return (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+    GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+    for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
+      Thread.sleep(20); // the host shows it on its event thread
+    }
+    return midlet;
+  }
+
+  /** Closes the MIDlet and waits until its animator and the last repaint it asked for are done. */
+  static void close(GameMIDlet midlet) throws InterruptedException {
+    midlet.destroyApp(true);
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof RainAnimator) thread.join(1000);
+    }
+    Game.canvas.serviceRepaints();
   }
 
   /** A new world, after the started MIDlet is closed so that nothing else steps the game. */
   static Game game() throws InterruptedException {
-    start().destroyApp(true);
-    Thread.sleep(300); // the animator's last tick and repaint
+    close(start());
     return new Game();
   }
 

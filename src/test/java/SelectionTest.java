@@ -24,6 +24,10 @@ public class SelectionTest {
     }
     assertTrue(ring);
     assertEquals(0x505050, Host.pixel(screen, 49, 89)); // the empty star of rank 1
+    Host.press(game, Canvas.RIGHT);
+    Host.press(game, Canvas.LEFT); // back onto the tower: the circle grows again from 0
+    game.step(100);
+    assertEquals(.25f, Game.circleScale, 0);
     game.keyPressed(Canvas.KEY_NUM7);
     assertEquals(95 - Level.price[1], Game.money);
     assertEquals(1, tower.rank);

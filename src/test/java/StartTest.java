@@ -9,9 +9,6 @@ public class StartTest {
   public void showsTheMapHudAndRainUntilClosed() throws Exception {
     GameMIDlet midlet = Host.start();
     Game game = Game.canvas;
-    for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
-      Thread.sleep(20); // the host shows it on its event thread
-    }
     assertSame(game, Display.getDisplay(midlet).getCurrent());
 
     int cells = 0;
@@ -53,8 +50,7 @@ public class StartTest {
     assertTrue(fell);
     assertTrue(freed);
 
-    midlet.destroyApp(true);
-    Thread.sleep(300);
+    Host.close(midlet);
     int[][] frozen = new int[12][];
     for (int i = 0; i < 12; i++) {
       frozen[i] = Game.drops()[i].clone();
