@@ -38,14 +38,7 @@ public class BuildTest {
     assertEquals(0, at(2, 5).size());
 
     assertEquals(1, Game.busyCount);
-    Host.draw(game); // the placing animation, state by state
-    game.step(200);
-    Host.draw(game);
-    game.step(200);
-    Host.draw(game);
-    game.step(200);
-    Host.draw(game);
-    game.step(200);
+    Host.steps(game, 800); // the placing animation, drawn state by state
     assertEquals(0, Game.busyCount);
     assertEquals(4, tower.state);
   }

@@ -29,9 +29,11 @@ final class Host {
     return new Game();
   }
 
+  /** Steps the game ms milliseconds, 100 at a time, drawing it after each step. */
   static void steps(Game game, int ms) {
     for (int t = 0; t < ms; t += 100) {
       game.step(100);
+      draw(game);
     }
   }
 

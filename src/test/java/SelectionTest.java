@@ -31,10 +31,7 @@ public class SelectionTest {
     game.keyPressed(Canvas.KEY_NUM7);
     assertEquals(95 - Level.price[1], Game.money);
     assertEquals(1, tower.rank);
-    for (int t = 0; t < 800; t += 100) {
-      game.step(100);
-      Host.draw(game);
-    }
+    Host.steps(game, 800);
     assertEquals(0, Game.busyCount);
     assertEquals(.25f, Game.circleScale, 0); // set to 0 as the upgrade ended, growing again
     assertEquals(0xFFE000, Host.pixel(Host.draw(game), 49, 89)); // now filled
@@ -51,7 +48,6 @@ public class SelectionTest {
     game.keyPressed(Canvas.KEY_NUM9);
     assertEquals(95 + (Level.price[0] >> 1), Game.money);
     Host.steps(game, 500);
-    Host.draw(game);
     assertTrue(game.towers.contains(tower));
     game.step(100);
     assertFalse(game.towers.contains(tower));
