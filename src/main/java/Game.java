@@ -242,11 +242,11 @@ final class Game extends Canvas {
         enemies.removeElementAt(i--);
         continue;
       }
-      // offered to the towers covering its cell that have no target
+      // offered to the towers covering its cell that have no target and have it in range
       Vector cell = cellTowers[cellIndex[(int) enemy.x / Level.TILE][(int) enemy.y / Level.TILE]];
       for (int j = 0; j < cell.size(); j++) {
         Level tower = (Level) cell.elementAt(j);
-        if (tower.target == null) {
+        if (tower.target == null && tower.aimAt((int) enemy.x, (int) enemy.y)) {
           tower.target = enemy;
         }
       }
