@@ -44,8 +44,7 @@ public class CombatTest {
   @Test
   public void anEnemyInTheTowersSquareButOutOfItsRangeHoldsUpNoOther() throws Exception {
     Game game = Host.game();
-    Host.press(game, Canvas.FIRE); // type 0 level 0 at (1, 2)
-    Host.steps(game, 800); // placed
+    SelectionTest.placed(game);
     Enemy held = enemy(2, 14, 0); // on (3, 4): a corner cell of the tower's square
     Enemy walker = enemy(1, 0, 0);
     for (int t = 0; t < 4000 && Game.score == 0; t += 100) {
