@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
  * Background thread that repaints the game canvas and animates the drops.
  */
 final class RainAnimator extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
 
     RainAnimator(Game game) {
     }

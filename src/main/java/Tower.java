@@ -329,7 +329,7 @@ final class Tower extends Sprite {
 			if ( enemy.health <= 0 ) {
 				final int moneyReward = (int) (enemy.reward[enemy.type] * Game.rewardScale * (Game.critEnabled ? Game.critMultiplier[enemy.type] : 1.0f) );
 				Game.money += moneyReward;
-				Game.score += (int) (moneyReward * Game.modeScale[Game.targetMode == -1 ? Game.defaultMode : 0] );
+				Game.score += (int) (moneyReward * Game.modeScale[Game.targetMode == -1 ? Game.defaultMode : Game.targetMode] );
 				// Clearing active stops any later hit, in this splash loop or from another shot,
 				// from paying the reward again, since attack skips inactive enemies.
 				enemy.active = false;

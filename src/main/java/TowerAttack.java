@@ -412,8 +412,8 @@ final class TowerAttack extends Sprite {
 			// boost.
 			amount = MathUtil.fromFixed(amount * MathUtil.fromFixed(Game.rewardScale * (Game.boostEnabled ? Game.boosts[enemy.type] : MathUtil.toFixed(1))));
 			Game.gold += amount;
-			// The combo score entry applies only while comboMode is -1. Otherwise entry 0 is used.
-			Game.score += amount * Game.scoreTable[Game.comboMode == -1 ? Game.comboIndex : 0];
+			// While comboMode is -1 the score uses the comboIndex entry, otherwise the comboMode entry.
+			Game.score += amount * Game.scoreTable[Game.comboMode == -1 ? Game.comboIndex : Game.comboMode];
 			enemy.alive = false;
 			enemy.hits = enemy.stun = 0;
 			enemy.clear();
@@ -675,7 +675,7 @@ final class TowerAttack extends Sprite {
 		// = 1.448 times the launch height. Any other kind returns 0.
 		switch (behaviorKinds[unitTable[unit.type][1]]) {
 		case 0: 
-			return inputB / inputA * unitTable[unit.type][3];
+			return inputB * unitTable[unit.type][3] / inputA;
 		case 1: 
 		case 2: 
 			int ratio = MathUtil.toFixed(1) - MathUtil.toFixed(inputB)/inputA;
