@@ -208,7 +208,7 @@ class Level extends Sprite {
             this.particles = new Particle[4];
             for (int i = 0; i < this.particles.length; i++) {
               this.particles[i]
-                  = new Particle(Level.super.x - 16 + (i + 1) * TILE / 5 + (Game.random.nextInt(5) - 2) * 1,Level.super.y + 16 - Game.random.nextInt(8),0,-Game.random.nextInt(50),400 + Game.random.nextInt(200),Game.dustColor);
+                  = new Particle(super.x - TILE / 2 + (i + 1) * TILE / 5 + (Game.random.nextInt(5) - 2),super.y + TILE / 2 - Game.random.nextInt(8),0,-Game.random.nextInt(50),400 + Game.random.nextInt(200),Game.dustColor);
             }
           }
           else if (state == 4) {  // end animation, start idle state
@@ -296,15 +296,15 @@ class Level extends Sprite {
             this.particles = new Particle[22];
             for (int i = 0; i < 2; i++) {
               this.particles[i]
-                = new Particle(Level.super.x + (Game.random.nextInt(6) - 3),Level.super.y + (Game.random.nextInt(6) - 3),0,0,400 + Game.random.nextInt(200),Game.dustColor);
+                = new Particle(super.x + (Game.random.nextInt(6) - 3),super.y + (Game.random.nextInt(6) - 3),0,0,400 + Game.random.nextInt(200),Game.dustColor);
             }
             for (int i = 2; i < 10; i++) {
               this.particles[i]
-                = new Particle(Level.super.x,Level.super.y,Game.random.nextInt(200) - 100,Game.random.nextInt(200) - 100,200 + Game.random.nextInt(400),Game.tint(0xFF60,Game.random.nextInt(256)),3);
+                = new Particle(super.x,super.y,Game.random.nextInt(200) - 100,Game.random.nextInt(200) - 100,200 + Game.random.nextInt(400),Game.tint(0xFF60,Game.random.nextInt(256)),3);
             }
             for (int i = 10; i < this.particles.length; i++) {
               this.particles[i]
-                = new Particle(Level.super.x + Game.random.nextInt(TILE) - TILE / 2,Level.super.y - Game.random.nextInt(TILE) + TILE / 2,0,-50 - Game.random.nextInt(50),200 + Game.random.nextInt(400),Game.sparkColor);
+                = new Particle(super.x + Game.random.nextInt(TILE) - TILE / 2,super.y - Game.random.nextInt(TILE) + TILE / 2,0,-50 - Game.random.nextInt(50),200 + Game.random.nextInt(400),Game.sparkColor);
             }
 
           } else if (state == 4) { // end the upgrading state
@@ -321,10 +321,10 @@ class Level extends Sprite {
   public boolean overlaps(int x,int y,int w,int h) {
     if (state == 4) {
       // The box spans one tile wide, extending 64 px up from the tile's bottom edge.
-      return (Level.super.x - Level.TILE / 2 < x + w)
-          && (Level.super.x + Level.TILE / 2 > x)
-          && (Level.super.y + Level.TILE / 2 - 64 < y + h)
-          && (Level.super.y + Level.TILE / 2 > y);
+      return (super.x - Level.TILE / 2 < x + w)
+          && (super.x + Level.TILE / 2 > x)
+          && (super.y + Level.TILE / 2 - 64 < y + h)
+          && (super.y + Level.TILE / 2 > y);
     } else {
       // Any state other than idle counts as overlapping.
       return true;// only checked in the idle state
@@ -338,9 +338,9 @@ class Level extends Sprite {
         if (timer != 0) {
           // The pillars fall from dropHeight above the tower to its centre over 200 ms; state 3
           // raises them back.
-          int oy = (int)(Level.super.y - y0 - (200 - this.timer)
+          int oy = (int)(super.y - y0 - (200 - this.timer)
               * Game.dropHeight / 200.0f + .5f);
-          paintStack(g,(int)(Level.super.x - x0 + .5f),oy,0,0);
+          paintStack(g,(int)(super.x - x0 + .5f),oy,0,0);
         }
         break;
 
@@ -348,28 +348,28 @@ class Level extends Sprite {
         // The beam widens from 1 to 24 px over 200 ms, and state 2 narrows it again. The upgrade
         // states use 8 px.
         int ww = (int)Math.max(1,this.timer * 24 / 200.0f);
-        int y = (int)(Level.super.y - y0 + .5f) + (ww >> 1);
+        int y = (int)(super.y - y0 + .5f) + (ww >> 1);
         g.setColor (0xFFFFFF);
-        g.fillRect((int)(Level.super.x - x0 + .5f) - (ww >> 1),0,ww,y); // ray of light
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,ww >> 1,0);
+        g.fillRect((int)(super.x - x0 + .5f) - (ww >> 1),0,ww,y); // ray of light
+        paintStack(g,(int)(super.x - x0 + .5f),y,ww >> 1,0);
         this.paintParticles(g,x0,y0);
         break;
 
       case 2:
         paintSprite(g,x0,y0);
         ww = (int)Math.max(1,(200 - this.timer) * 24 / 200.0f);
-        y = (int)(Level.super.y - y0 + .5f) + (ww >> 1);
+        y = (int)(super.y - y0 + .5f) + (ww >> 1);
         g.setColor(0xFFFFFF);
-        g.fillRect((int)(Level.super.x - x0 + .5f) - (ww >> 1),0,ww,y);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,ww >> 1,0);
+        g.fillRect((int)(super.x - x0 + .5f) - (ww >> 1),0,ww,y);
+        paintStack(g,(int)(super.x - x0 + .5f),y,ww >> 1,0);
         this.paintParticles(g,x0,y0);
         break;
 
       case 3:
         paintSprite(g,x0,y0);
-        y = (int)(Level.super.y - y0 - this.timer * Game.dropHeight / 200.0f
+        y = (int)(super.y - y0 - this.timer * Game.dropHeight / 200.0f
             + .5f);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,0,0);
+        paintStack(g,(int)(super.x - x0 + .5f),y,0,0);
         this.paintParticles(g,x0,y0);
         break;
 
@@ -383,36 +383,36 @@ class Level extends Sprite {
 
       case 6:
         paintSprite(g,x0,y0);
-        y = (int)(Level.super.y - y0 - (200 - this.timer)
+        y = (int)(super.y - y0 - (200 - this.timer)
             * Game.dropHeight / 200.0f + .5f);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,0,1);
+        paintStack(g,(int)(super.x - x0 + .5f),y,0,1);
         break;
 
       case 7:
         paintSprite(g,x0,y0);
         ww = (int)Math.max(1,this.timer * 8 / 200.0f);
-        y = (int)(Level.super.y - y0 + .5f) + (ww >> 1);
+        y = (int)(super.y - y0 + .5f) + (ww >> 1);
         g.setColor(0xFFFFFF);
-        g.fillRect((int)(Level.super.x - x0 + .5f) - (ww >> 1),0,ww,y);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,ww >> 1,1);
+        g.fillRect((int)(super.x - x0 + .5f) - (ww >> 1),0,ww,y);
+        paintStack(g,(int)(super.x - x0 + .5f),y,ww >> 1,1);
         this.paintParticles(g,x0,y0);
         break;
 
       case 8:
         paintSprite(g,x0,y0);
         ww = (int)Math.max(1,(200 - this.timer) * 8 / 200.0f);
-        y = (int)(Level.super.y - y0 + .5f) + (ww >> 1);
+        y = (int)(super.y - y0 + .5f) + (ww >> 1);
         g.setColor(0xFFFFFF);
-        g.fillRect((int)(Level.super.x - x0 + .5f) - (ww >> 1),0,ww,y);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,ww >> 1,1);
+        g.fillRect((int)(super.x - x0 + .5f) - (ww >> 1),0,ww,y);
+        paintStack(g,(int)(super.x - x0 + .5f),y,ww >> 1,1);
         this.paintParticles(g,x0,y0);
         break;
 
       case 9:
         paintSprite(g,x0,y0);
-        y = (int)(Level.super.y - y0 - this.timer * Game.dropHeight / 200.0f
+        y = (int)(super.y - y0 - this.timer * Game.dropHeight / 200.0f
             + .5f);
-        paintStack(g,(int)(Level.super.x - x0 + .5f),y,0,1);
+        paintStack(g,(int)(super.x - x0 + .5f),y,0,1);
         this.paintParticles(g,x0,y0);
         break;
     }
@@ -429,13 +429,13 @@ class Level extends Sprite {
     this.particles = new Particle[20];
     for (int i = 0; i < 16; i++) {
       this.particles[i]
-        = new Particle(Level.super.x,Level.super.y - Game.random.nextInt(32),Game.random.nextInt(200) - 100,Game.random.nextInt(200) - 100,100 + Game.random.nextInt(500),Game.hsvColor(hueBase[type],
+        = new Particle(super.x,super.y - Game.random.nextInt(32),Game.random.nextInt(200) - 100,Game.random.nextInt(200) - 100,100 + Game.random.nextInt(500),Game.hsvColor(hueBase[type],
                                                                                                                                                                           hueRange[type]
                                                                                                                                                                               + Game.random.nextInt(50),Game.random.nextInt(100)),2 + Game.random.nextInt(3));
     }
     for (int i = 16; i < this.particles.length; i++) {
       this.particles[i]
-        = new Particle(Level.super.x + Game.random.nextInt(16) - 8,Level.super.y - Game.random.nextInt(32),0,-Game.random.nextInt(50),400 + Game.random.nextInt(200),Game.dustColor);
+        = new Particle(super.x + Game.random.nextInt(16) - 8,super.y - Game.random.nextInt(32),0,-Game.random.nextInt(50),400 + Game.random.nextInt(200),Game.dustColor);
     }
 
     // Shifting truncates: a price of 25 returns 12.
@@ -499,13 +499,13 @@ class Level extends Sprite {
     int r = (int)(ah * radius[tier] + .5f);
 
     g.setColor(color);
-    g.drawArc((int)(Level.super.x - x - r + .5f),(int)(Level.super.y - y + yo - r + .5f),r << 1,r << 1,0,360);
+    g.drawArc((int)(super.x - x - r + .5f),(int)(super.y - y + yo - r + .5f),r << 1,r << 1,0,360);
   }
 
   public final void paintSelection(Graphics g,int x,int y,int dx,float zoom,boolean crop) {
     try{ // overlay above a selected tower
-      int xx = (int)(Level.super.x - Level.TILE / 2 + dx - x + 1 + .5f);
-      int yy = (int)(Level.super.y - Level.TILE / 2 - y + 1 + .5f);
+      int xx = (int)(super.x - Level.TILE / 2 + dx - x + 1 + .5f);
+      int yy = (int)(super.y - Level.TILE / 2 - y + 1 + .5f);
       int wh = (int)(zoom * Level.TILE - 2 + .5f); // sides
 
       if (crop) { // frame
@@ -521,10 +521,10 @@ class Level extends Sprite {
         // Empty stars fill slots above the rank up to capacity, filled stars slots 0 to rank,
         // three per row. Slot 4 sits at (16, 21) from the box corner.
         for (int i = capacity[type][level]; i > this.rank; i--) {
-          Game.drawImage(g,Game.starImages[1],xx + (26 * (i % 3 + 1) >> 2) + 3,yy + (26 * ((i / 3 << 1) + 1) >> 2) + 2,3);
+          Game.drawImage(g,Game.starImages[1],xx + (26 * (i % 3 + 1) >> 2) + 3,yy + (26 * ((i / 3 << 1) + 1) >> 2) + 2,Graphics.HCENTER | Graphics.VCENTER);
         }
         for (int i = this.rank; i >= 0; i--) {
-          Game.drawImage(g,Game.starImages[0],xx + (26 * (i % 3 + 1) >> 2) + 3,yy + (26 * ((i / 3 << 1) + 1) >> 2) + 2,3);
+          Game.drawImage(g,Game.starImages[0],xx + (26 * (i % 3 + 1) >> 2) + 3,yy + (26 * ((i / 3 << 1) + 1) >> 2) + 2,Graphics.HCENTER | Graphics.VCENTER);
         }
       }
     }
@@ -538,16 +538,16 @@ class Level extends Sprite {
 
     // Level 8 is drawn without the base image.
     if (level != 8)
-      Game.drawImage(g,Game.baseImage,(int)Level.super.x - x,(int)Level.super.y + Level.TILE / 2 - y,Graphics.HCENTER | Graphics.BOTTOM);
+      Game.drawImage(g,Game.baseImage,(int)super.x - x,(int)super.y + Level.TILE / 2 - y,Graphics.HCENTER | Graphics.BOTTOM);
     // Poses 3-5 reuse the images of poses 1, 0 and 7 mirrored, through frameFor.
     if (pose >= 3 && pose <= 5) { // flipping horizontally then
       int id = Game.towerImages[level][(frameFor(pose) << 1) + this.frame];
       Gfx.drawTransformed(g,
-          Game.towerImages[level][(frameFor(pose) << 1) + this.frame],(int)Level.super.x - x + frameX[spriteIndex][frame] - Gfx.width(id) / 2,(int)Level.super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame] - Gfx.height(id) / 2,1);
+          Game.towerImages[level][(frameFor(pose) << 1) + this.frame],(int)super.x - x + frameX[spriteIndex][frame] - Gfx.width(id) / 2,(int)super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame] - Gfx.height(id) / 2,1);
     }
     else {
       Game.drawImage(g,
-          Game.towerImages[level][(this.pose << 1) + this.frame],(int)Level.super.x - x + frameX[spriteIndex][frame],(int)Level.super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame],Graphics.HCENTER | Graphics.VCENTER);
+          Game.towerImages[level][(this.pose << 1) + this.frame],(int)super.x - x + frameX[spriteIndex][frame],(int)super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame],Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
