@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Background thread that repaints the game canvas and animates the drops.
  */
@@ -15,7 +13,7 @@ final class RainAnimator extends Thread {
     public final void run() {
 
         while (this.running) {
-            ((Canvas) Game.canvas).repaint();
+            Game.canvas.repaint();
             int dropIndex = 0;
 
             while (true) {

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Selector extends Level {
   int icon;
-  int shadow = identity(Game.baseImage);
+  int shadow = Game.baseImage;
   byte lastRow,lastCol;
 
   public Selector(byte type, byte level, byte row, byte col) {
     super(type,level,row,col);
-    this.icon = identity(Game.towerImages[level][(this.pose << 1)
-        + this.frame]);
+    this.icon = Game.towerImages[level][(this.pose << 1)
+        + this.frame];
     // Cancels the increment in Level's constructor, so the preview never holds up the game.
     Game.busyCount--; // the selector does not count as an animation
 
@@ -47,8 +47,5 @@ final class Selector extends Level {
       this.lastCol = this.col;
       return true;
     }
-  }
-  private static int identity(int val){
-    return val;
   }
 }
