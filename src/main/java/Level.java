@@ -37,7 +37,7 @@ class Level extends Sprite {
           82, 86, 90,
           42, 44, 60, 62, 66,
           84 };
-  public static final int[] weight
+  public static final int[] damage
       = { 3, 5, 8, 12, 14, 24,
           4, 8, 10, 12, 14, 22,
           4, 4, 4,
@@ -64,7 +64,7 @@ class Level extends Sprite {
           50, 150, 350,
           350, 1000, 250, 300, 800,
           2000 };
-  public static final int[] bonus
+  public static final int[] splashRadius
       = { 0, 0, 0, 0, 0, 0,
           0, 0, 0, 0, 0, 0,
           18, 36, 54,
@@ -73,7 +73,7 @@ class Level extends Sprite {
           0, 0, 0,
           16, 16, 20, 32, 44,
           80 };
-  public static final float[] scale
+  public static final float[] slowFactor
       = { 1f, 1f, 1f, 1f, 1f, 1f,
           1f, 1f, 1f, 1f, 1f, 1f,
           .7f, .6f, .5f,

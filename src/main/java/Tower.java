@@ -253,8 +253,8 @@ final class Tower extends Sprite {
 					
 					// With a splash radius, every enemy within it is hit, the target included.
 					// Squared distances avoid a square root, and the edge counts as inside.
-					if ( Level.bonus[level.tier] != 0 ) {
-						final float radiusSquared = Level.bonus[level.tier] * Level.bonus[level.tier];
+					if ( Level.splashRadius[level.tier] != 0 ) {
+						final float radiusSquared = Level.splashRadius[level.tier] * Level.splashRadius[level.tier];
 						Enemy enemy;
 						for ( int i = 0; i < Game.enemies.size(); ++i ) {
 							enemy = (Enemy) Game.enemies.elementAt( i );
@@ -318,13 +318,13 @@ final class Tower extends Sprite {
 
 	private void attack( Enemy enemy ) {
 		if ( enemy.alive && enemy.active ) {
-			enemy.health -= Level.weight[level.tier];
+			enemy.health -= Level.damage[level.tier];
 			// A slow value of 1 means no slow, and enemy type 2 ignores slows. Taking the minimum
 			// keeps a stronger slow from being replaced by a weaker one; the slow timer restarts
 			// either way.
-			if ( Level.scale[level.tier] != 1 && enemy.type != 2 ) {
+			if ( Level.slowFactor[level.tier] != 1 && enemy.type != 2 ) {
 				enemy.slowTimer = 0;
-				enemy.speed = Math.min( enemy.speed, Level.scale[level.tier] );
+				enemy.speed = Math.min( enemy.speed, Level.slowFactor[level.tier] );
 			}
 			if ( enemy.health <= 0 ) {
 				final int moneyReward = (int) (enemy.reward[enemy.type] * Game.rewardScale * (Game.critEnabled ? Game.critMultiplier[enemy.type] : 1.0f) );

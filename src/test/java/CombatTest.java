@@ -60,14 +60,14 @@ public class CombatTest {
     Game game = Host.game();
     Level tower = new Level((byte) 2, (byte) 2, (byte) 3, (byte) 2); // tier 12: splash 18, slow .7
     Enemy target = enemy(0, 3, 0);
-    Enemy edge = enemy(2, 3, Level.bonus[12]);
-    Enemy beyond = enemy(1, 3, Level.bonus[12] + 1);
+    Enemy edge = enemy(2, 3, Level.splashRadius[12]);
+    Enemy beyond = enemy(1, 3, Level.splashRadius[12] + 1);
     Tower shot = new Tower(tower, target);
     for (int t = 0; t < 2000 && target.health == Enemy.healths[0]; t += 50) {
       shot.update(50);
     }
-    assertEquals(Enemy.healths[0] - Level.weight[12], target.health);
-    assertEquals(Enemy.healths[2] - Level.weight[12], edge.health);
+    assertEquals(Enemy.healths[0] - Level.damage[12], target.health);
+    assertEquals(Enemy.healths[2] - Level.damage[12], edge.health);
     assertEquals(Enemy.healths[1], beyond.health);
     assertEquals(.7f, target.speed, 0);
     assertEquals(1, edge.speed, 0);
@@ -98,7 +98,7 @@ public class CombatTest {
           shot.render(Host.draw(game).getGraphics(), 0, -Game.areaOffset);
         }
       }
-      assertEquals(Enemy.healths[2] - Level.weight[tower.tier], target.health);
+      assertEquals(Enemy.healths[2] - Level.damage[tower.tier], target.health);
     }
   }
 
