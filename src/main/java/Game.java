@@ -43,7 +43,7 @@ final class Game extends Canvas {
   static final int[] panelRgb = filled(32 * 32, 0xA0102040); // the panel behind the rank stars
 
   // Image ids in Gfx.
-  static int baseImage, coinImage, otherSpriteIndex, rangeFrame;
+  static int baseImage, coinImage, scoreImage, rangeFrame;
   static int[] starImages;                           // 0 filled, 1 empty
   static int[][] towerImages;                        // [level][pose * 2 + frame]
   static int[][] pillarImages;                       // [0 placing, 1 upgrade][0 left, 1 right]
@@ -83,7 +83,7 @@ final class Game extends Canvas {
 
     baseImage = Gfx.create(26, 10, 0x707070);
     coinImage = Gfx.create(10, 10, 0xFFD000);
-    otherSpriteIndex = Gfx.create(8, 8, 0x40A0FF);
+    scoreImage = Gfx.create(8, 8, 0x40A0FF);
     rangeFrame = Gfx.create(6, 6, 0xFFEE92);
     starImages = new int[] { Gfx.create(7, 7, 0xFFE000), Gfx.create(7, 7, 0x505050) };
     towerImages = new int[9][];
@@ -195,7 +195,7 @@ final class Game extends Canvas {
         if (tower != null) tower.upgrade();
         break;
       case GAME_D:
-        if (tower != null) tower.launch();
+        if (tower != null) tower.sell();
         break;
       case FIRE:
         int price = Level.price[Level.offsetOf(selector.level, 0)];
@@ -296,7 +296,7 @@ final class Game extends Canvas {
       }
     }
     if (selected != null) {
-      selected.paintBeam(g, x0, y0, 0, 0xFFFFFF, circleScale);
+      selected.paintRange(g, x0, y0, 0, 0xFFFFFF, circleScale);
     }
     for (int i = 0; i < towers.size(); i++) {
       Level tower = (Level) towers.elementAt(i);
@@ -337,8 +337,8 @@ final class Game extends Canvas {
     g.setColor(0x202020);
     g.fillRect(0, 0, screenWidth, areaOffset);
     g.setColor(0xFFFFFF);
-    drawImage(g, otherSpriteIndex, 2, 5, Graphics.TOP | Graphics.LEFT);
-    g.drawString(String.valueOf(score), 4 + Gfx.width(otherSpriteIndex), 2,
+    drawImage(g, scoreImage, 2, 5, Graphics.TOP | Graphics.LEFT);
+    g.drawString(String.valueOf(score), 4 + Gfx.width(scoreImage), 2,
         Graphics.TOP | Graphics.LEFT);
     drawImage(g, coinImage, screenWidth - 70, 2, Graphics.TOP | Graphics.LEFT);
     g.drawString(String.valueOf(money), screenWidth - 68 + Gfx.width(coinImage), 2,

@@ -418,7 +418,7 @@ class Level extends Sprite {
     }
   }
 
-  public final void launch() {
+  public final void sell() {
     // Only an idle tower can be sold or upgraded.
     if (this.state != 4) return;
 
@@ -492,11 +492,11 @@ class Level extends Sprite {
     }
   }
 
-  public final void paintBeam
-      (Graphics g,int x,int y,int yo,int color,float ah) { // r:radius, yo:vertical offset
+  public final void paintRange
+      (Graphics g,int x,int y,int yo,int color,float scale) { // yo:vertical offset
 
-    // ah scales the range circle: 0.5 with radius 62 gives r = 31.
-    int r = (int)(ah * radius[tier] + .5f);
+    // scale sizes the range circle: 0.5 with radius 62 gives r = 31.
+    int r = (int)(scale * radius[tier] + .5f);
 
     g.setColor(color);
     g.drawArc((int)(super.x - x - r + .5f),(int)(super.y - y + yo - r + .5f),r << 1,r << 1,0,360);
@@ -539,11 +539,11 @@ class Level extends Sprite {
     // Level 8 is drawn without the base image.
     if (level != 8)
       Game.drawImage(g,Game.baseImage,(int)super.x - x,(int)super.y + Level.TILE / 2 - y,Graphics.HCENTER | Graphics.BOTTOM);
-    // Poses 3-5 reuse the images of poses 1, 0 and 7 mirrored, through frameFor.
+    // Poses 3-5 reuse the images of poses 1, 0 and 7 mirrored, through mirroredPose.
     if (pose >= 3 && pose <= 5) { // flipping horizontally then
-      int id = Game.towerImages[level][(frameFor(pose) << 1) + this.frame];
+      int id = Game.towerImages[level][(mirroredPose(pose) << 1) + this.frame];
       Gfx.drawTransformed(g,
-          Game.towerImages[level][(frameFor(pose) << 1) + this.frame],(int)super.x - x + frameX[spriteIndex][frame] - Gfx.width(id) / 2,(int)super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame] - Gfx.height(id) / 2,1);
+          id,(int)super.x - x + frameX[spriteIndex][frame] - Gfx.width(id) / 2,(int)super.y + Level.TILE / 2 - y - (Gfx.height(Game.baseImage) >> 1) + frameY[spriteIndex][frame] - Gfx.height(id) / 2,1);
     }
     else {
       Game.drawImage(g,
@@ -554,8 +554,8 @@ class Level extends Sprite {
   /**
    * Only poses 3-5 reach here; other values return -1.
    */
-  private static byte frameFor(byte index){
-    switch(index){
+  private static byte mirroredPose(byte pose){
+    switch(pose){
       case 5:
         return 7;
       case 3:
@@ -580,31 +580,27 @@ class Level extends Sprite {
   }
 
   public final void register() { // adds this tower to the cells within its range
-    int coveridx;
     // Cells within range, rounded to whole tiles: radius 62 gives (62 - 1 + 16) / 32 = 2, a 5x5
     // block; radius 100 gives 3, a 7x7 block. unregister must compute the same value from the same
     // tier.
-    int bigSize = (radius[tier] - 1 + Level.TILE / 2) / Level.TILE;
-    for (int no = -bigSize; no <= bigSize; no++) {
-      for (int ne = -bigSize; ne <= bigSize; ne++) {
-        if (Game.inBounds(row + no,col + ne)
-            && Game.cellIndex[row + no][col + ne] != -1) {
-          coveridx = Game.cellIndex[row + no][col + ne];
-          Game.cellTowers[coveridx].addElement(this);
+    int reach = (radius[tier] - 1 + Level.TILE / 2) / Level.TILE;
+    for (int dRow = -reach; dRow <= reach; dRow++) {
+      for (int dCol = -reach; dCol <= reach; dCol++) {
+        if (Game.inBounds(row + dRow,col + dCol)
+            && Game.cellIndex[row + dRow][col + dCol] != -1) {
+          Game.cellTowers[Game.cellIndex[row + dRow][col + dCol]].addElement(this);
         }
       }
     }
   }
 
   public final void unregister() { // removes this tower from the cells within its range
-    int coveridx;
-    int bigSize = (radius[tier] - 1 + Level.TILE / 2) / Level.TILE;
-    for (int no = -bigSize; no <= bigSize; no++) {
-      for (int ne = -bigSize; ne <= bigSize; ne++) {
-        if (Game.inBounds(row + no,col + ne)
-            && Game.cellIndex[row + no][col + ne] != -1) {
-          coveridx = Game.cellIndex[row + no][col + ne];
-          Game.cellTowers[coveridx].removeElement(this);
+    int reach = (radius[tier] - 1 + Level.TILE / 2) / Level.TILE;
+    for (int dRow = -reach; dRow <= reach; dRow++) {
+      for (int dCol = -reach; dCol <= reach; dCol++) {
+        if (Game.inBounds(row + dRow,col + dCol)
+            && Game.cellIndex[row + dRow][col + dCol] != -1) {
+          Game.cellTowers[Game.cellIndex[row + dRow][col + dCol]].removeElement(this);
         }
       }
     }

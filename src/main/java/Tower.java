@@ -339,7 +339,7 @@ final class Tower extends Sprite {
 				if ( Game.hudScale == 1 ) {
 					for ( int j = 0; j < 8; ++j ) {
 						Game.hudParticles.addElement( new Particle( Game.screenWidth - 70 + ( Gfx.width( Game.coinImage ) >> 1 ), 2 + ( Gfx.height( Game.coinImage ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.hsvColor( 54, Game.random.nextInt( 100 ), 100 ), 2 ) );
-						Game.hudParticles.addElement( new Particle( 2 + ( Gfx.width( Game.otherSpriteIndex ) >> 1 ), 5 + ( Gfx.height( Game.otherSpriteIndex ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.hsvColor( 212, Game.random.nextInt( 100 ), 100 ), 2 ) );
+						Game.hudParticles.addElement( new Particle( 2 + ( Gfx.width( Game.scoreImage ) >> 1 ), 5 + ( Gfx.height( Game.scoreImage ) >> 1 ), Game.random.nextInt( 100 ) - 50, -( Game.random.nextInt( 50 ) ), 200 + Game.random.nextInt( 200 ), Game.hsvColor( 212, Game.random.nextInt( 100 ), 100 ), 2 ) );
 					}
 				}
 			}
