@@ -103,8 +103,8 @@ final class Tower extends Sprite {
 			jitterX = new byte[3];
 			jitterY = new byte[3];
 			for ( int i = 0; i < 3; ++i ) {
-				jitterX[i] = (byte) ( (Game.random.nextInt( 13 ) - 6) * 1.0f );
-				jitterY[i] = (byte) ( (Game.random.nextInt( 13 ) - 6) * 1.0f );
+				jitterX[i] = (byte) ( Game.random.nextInt( 13 ) - 6 );
+				jitterY[i] = (byte) ( Game.random.nextInt( 13 ) - 6 );
 			}
 		}
 	}
@@ -241,14 +241,14 @@ final class Tower extends Sprite {
 					final float dirY = target.y - originY;
 					// Scales the launch vector to length 50: sqrt(2500 / len²) = 50 / len, so (30,
 					// 40) stays (30, 40).
-					final float length = (float) Math.sqrt( (100.0f * 25.0f) / (dirX * dirX + dirY * dirY) );
+					final float length = (float) Math.sqrt( 2500.0f / (dirX * dirX + dirY * dirY) );
 					final float impactX = dirX * length;
 					final float impactY = dirY * length;
 					super.particles = new Particle[4];
 					for ( int i = 0; i < super.particles.length; ++i ) {
 						// Jitter is -20..19 per axis, lifetime 350..449, and the value 128..263 is
-						// shifted 16 bits (0x8 << 1).
-						super.particles[i] = new Particle( super.x, super.y, impactX + Game.random.nextInt( 40 ) - 20, impactY + Game.random.nextInt( 40 ) - 20, 400 + Game.random.nextInt( 100 ) - 50, (128 + Game.random.nextInt( 136 )) << (0x8 << 1), 2 );
+						// shifted 16 bits.
+						super.particles[i] = new Particle( super.x, super.y, impactX + Game.random.nextInt( 40 ) - 20, impactY + Game.random.nextInt( 40 ) - 20, 400 + Game.random.nextInt( 100 ) - 50, (128 + Game.random.nextInt( 136 )) << 16, 2 );
 					}
 					
 					// With a splash radius, every enemy within it is hit, the target included.
@@ -448,7 +448,7 @@ final class Tower extends Sprite {
 							final float dx = deltaX * Math.min( 1.0f, factor );
 							final float dy = deltaY * Math.min( 1.0f, factor );
 							
-							Game.drawImage( g, Game.rangeFrame, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+							Game.drawImage( g, Game.rangeFrame, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), Graphics.HCENTER | Graphics.VCENTER );
 							drawDoubleLine( g, (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), (int) (originX + dx - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] + dy - centerY + 0.5f), 0xffee92, 0xfffdef );
 						}
 					} break;
@@ -509,11 +509,11 @@ final class Tower extends Sprite {
 
 						// Ids 15, 16 and 17 draw the frames of ids 6, 8 and 7 at the origin.
 						if ( typeData[level.spriteIndex][1] == 15 ) {
-							Game.drawImage( g, Game.projectileFrames[6][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+							Game.drawImage( g, Game.projectileFrames[6][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), Graphics.HCENTER | Graphics.VCENTER );
 						} else if ( typeData[level.spriteIndex][1] == 16 ) {
-							Game.drawImage( g, Game.projectileFrames[8][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+							Game.drawImage( g, Game.projectileFrames[8][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), Graphics.HCENTER | Graphics.VCENTER );
 						} else {
-							Game.drawImage( g, Game.projectileFrames[7][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), 3 );
+							Game.drawImage( g, Game.projectileFrames[7][frame], (int) (originX - centerX + 0.5f), (int) (originY - typeData[level.spriteIndex][3] - centerY + 0.5f), Graphics.HCENTER | Graphics.VCENTER );
 						}
 					} break;
 
@@ -533,7 +533,7 @@ final class Tower extends Sprite {
 					} break;
 					
 					default: {
-						Game.drawImage( g, Game.projectileFrames[typeData[level.spriteIndex][1]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f), 3 );
+						Game.drawImage( g, Game.projectileFrames[typeData[level.spriteIndex][1]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f), Graphics.HCENTER | Graphics.VCENTER );
 					} break;
 				}
 			} break;
@@ -583,7 +583,7 @@ final class Tower extends Sprite {
 				
 				// Impact kind 5 has no impact frame; the others draw 8 above the lifted position.
 				if ( typeData[level.spriteIndex][2] != 5 )
-					Game.drawImage( g, Game.impactFrames[typeData[level.spriteIndex][2]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f - 8.0f), 3 );
+					Game.drawImage( g, Game.impactFrames[typeData[level.spriteIndex][2]][frame], (int) (super.x - centerX + 0.5f), (int) (super.y - height - centerY + 0.5f - 8.0f), Graphics.HCENTER | Graphics.VCENTER );
 				
 				paintParticles( g, centerX, centerY );
 			} break;
@@ -592,13 +592,13 @@ final class Tower extends Sprite {
 
 	/**
 	 * Stacks pieces upward every 32 from y until y reaches 0 or below, so a y already there draws
-	 * nothing. Anchors 40 and 36 equal Graphics BOTTOM|RIGHT and BOTTOM|LEFT.
+	 * nothing.
 	 */
 	private static void drawTiledColumn( Graphics g, int x, int y, int xOffset, int id ) {
 		while ( y > 0 ) {
-			Game.drawImage( g, Game.columnFrames[id][1], x - xOffset, y, 40 );
-			Game.drawImage( g, Game.columnFrames[id][0], x + xOffset, y, 36 );
-			y -= 32;
+			Game.drawImage( g, Game.columnFrames[id][1], x - xOffset, y, Graphics.BOTTOM | Graphics.RIGHT );
+			Game.drawImage( g, Game.columnFrames[id][0], x + xOffset, y, Graphics.BOTTOM | Graphics.LEFT );
+			y -= Level.TILE;
 		}
 	}
 	
