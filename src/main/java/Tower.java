@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class Tower extends Sprite {
 	
 	/**
-	 * id indexes reloadTimes, attackKinds and projectileFrames, and impact indexes frameCounts and
+	 * id indexes flightSpeeds, attackKinds and projectileFrames, and impact indexes frameCounts and
 	 * impactFrames. height is the starting lift and the curve scale, and offset and sign place the
 	 * launch point.
 	 */
@@ -51,9 +51,9 @@ final class Tower extends Sprite {
 		{	-1,		18,	5,		30,		0,		1	},
 	};
 	
-	static int[] reloadTimes = {120,			100,	80,		140,	120,	600,	100,	100,	100,	80,		140,	100,	300,	300,	100,		300,	300,	400,	600};
+	static int[] flightSpeeds = {120,			100,	80,		140,	120,	600,	100,	100,	100,	80,		140,	100,	300,	300,	100,		300,	300,	400,	600};
 	/**
-	 * Per id: 0 linear descent, 1 and 2 pick a damageCurve column, 3 rise and drop, -1 no lift.
+	 * Per id: 0 linear descent, 1 and 2 pick a liftCurve column, 3 rise and drop, -1 no lift.
 	 */
 	private static final byte[] attackKinds = {	0,			1,		1,		2,		0,		3,		0,		0,		0,		1,		0,		1,		-1,		-1,		-1,			0,		0,		0,		3};
 	
@@ -64,7 +64,7 @@ final class Tower extends Sprite {
 	 * Rows are (fraction travelled, kind 1 factor, kind 2 factor), interpolated by curveValue and
 	 * scaled by the height column.
 	 */
-	private static final float[][] damageCurve = {
+	private static final float[][] liftCurve = {
 		{0.0f,	1.0f,		1.00f},
 		{0.25f,	1.37f,		1.00f},
 		{0.50f,	1.50f,		0.95f},
@@ -191,9 +191,9 @@ final class Tower extends Sprite {
 					} break;
 				}
 				
-				// reloadTimes serves as flight speed per 1000 dt here; e.g. 120 with dt 50 gives a
+				// flightSpeeds gives the flight speed per 1000 dt; e.g. 120 with dt 50 gives a
 				// step of 6 units.
-				final float bulletSpeed = (reloadTimes[typeData[level.spriteIndex][1]]) * dt / 1000.0f;
+				final float bulletSpeed = flightSpeeds[typeData[level.spriteIndex][1]] * dt / 1000.0f;
 				float ratio = 0;
 				if ( attackKinds[typeData[level.spriteIndex][1]] != 3 ) {
 					// Ratio is step length over remaining distance. At 1 or more the target is
@@ -241,9 +241,9 @@ final class Tower extends Sprite {
 					final float dirY = target.y - originY;
 					// Scales the launch vector to length 50: sqrt(2500 / len²) = 50 / len, so (30,
 					// 40) stays (30, 40).
-					final float length = (float) Math.sqrt( 2500.0f / (dirX * dirX + dirY * dirY) );
-					final float impactX = dirX * length;
-					final float impactY = dirY * length;
+					final float scale = (float) Math.sqrt( 2500.0f / (dirX * dirX + dirY * dirY) );
+					final float impactX = dirX * scale;
+					final float impactY = dirY * scale;
 					super.particles = new Particle[4];
 					for ( int i = 0; i < super.particles.length; ++i ) {
 						// Jitter is -20..19 per axis, lifetime 350..449, and the value 128..263 is
@@ -646,7 +646,7 @@ final class Tower extends Sprite {
 	
 	/**
 	 * Returns the lift for remaining distance r out of maxR. Kind 0 falls linearly from the base
-	 * height to 0, kinds 1 and 2 follow damageCurve, and other kinds give 0. E.g. kind 1, base 46,
+	 * height to 0, kinds 1 and 2 follow liftCurve, and other kinds give 0. E.g. kind 1, base 46,
 	 * halfway: 1.5 × 46 = 69.
 	 */
 	private float curveValue( float maxR, float r ) {
@@ -656,19 +656,19 @@ final class Tower extends Sprite {
 			}
 			
 			case 1: case 2: {
-				final float distance = 1.0f - r / maxR;
+				final float progress = 1.0f - r / maxR;
 				int index = 0;
 				// Fractions below 0 and above 1 both land in the first interval and are
 				// extrapolated from it.
-				for (int i = 0; i < damageCurve.length - 1; ++i) {
-					if (distance <= damageCurve[i + 1][0]) {	// find the interval
+				for (int i = 0; i < liftCurve.length - 1; ++i) {
+					if (progress <= liftCurve[i + 1][0]) {	// find the interval
 						index = i;
 						break;
 					}
 				}
-				// res is the position inside the interval, 0 at its start and 1 at its end.
-				final float res = (distance - damageCurve[index][0]) * (1.0f / (damageCurve[index + 1][0] - damageCurve[index][0]));
-				return (damageCurve[index][attackKinds[typeData[level.spriteIndex][1]]] + (res * (damageCurve[index + 1][attackKinds[typeData[level.spriteIndex][1]]] - damageCurve[index][attackKinds[typeData[level.spriteIndex][1]]]))) * typeData[level.spriteIndex][3];
+				// position runs through the interval, 0 at its start and 1 at its end.
+				final float position = (progress - liftCurve[index][0]) * (1.0f / (liftCurve[index + 1][0] - liftCurve[index][0]));
+				return (liftCurve[index][attackKinds[typeData[level.spriteIndex][1]]] + (position * (liftCurve[index + 1][attackKinds[typeData[level.spriteIndex][1]]] - liftCurve[index][attackKinds[typeData[level.spriteIndex][1]]]))) * typeData[level.spriteIndex][3];
 			}
 		}
 		return 0.0f;
